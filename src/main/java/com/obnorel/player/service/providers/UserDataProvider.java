@@ -95,19 +95,19 @@ public class UserDataProvider extends ContentProvider {
                 type = UserDataMeta.ChannelTable.CONTENT_TYPE;
                 break;
             case CHANNEL_ID :
-                type = UserDataMeta.ChannelTable.CONTENT_TYPE;
+                type = UserDataMeta.ChannelTable.CONTENT_ITEM_TYPE;
                 break;
             case IMAGE :
                 type = UserDataMeta.DeviceImageTable.CONTENT_TYPE;
                 break;
             case IMAGE_ID :
-                type = UserDataMeta.DeviceImageTable.CONTENT_TYPE;
+                type = UserDataMeta.DeviceImageTable.CONTENT_ITEM_TYPE;
                 break;
             case CAPTURE :
                 type = UserDataMeta.DeviceRecordTable.CONTENT_TYPE;
                 break;
             case CAPTURE_ID :
-                type = UserDataMeta.DeviceRecordTable.CONTENT_TYPE;
+                type = UserDataMeta.DeviceRecordTable.CONTENT_ITEM_TYPE;
                 break;
             default :
                 throw new IllegalArgumentException("Unknown URI" + uri);
@@ -328,6 +328,7 @@ public class UserDataProvider extends ContentProvider {
                 if (rowId <= 0) {
                     throw new SQLException("Failed to insert row into " + uri);
                 }
+                result++;
             }
             db.setTransactionSuccessful();
             this.getContext().getContentResolver().notifyChange(uri, null);
