@@ -315,15 +315,14 @@ public class UserDataProvider extends ContentProvider {
         
         /** Clear all data before insert new data.*/
         String deleteSql = "DELETE FROM " + table;
-        // This runs before the transaction and outside it, so the rows stay deleted even if an
-        // insert below throws.
-        db.execSQL(deleteSql);
         
         db.beginTransaction();
         try {
+            // Inside the transaction, so a failed batch keeps the old rows.
+            db.execSQL(deleteSql);
             for (ContentValues cv : values) {
                 // insertOrThrow raises on a constraint failure. That skips
-                // setTransactionSuccessful, so every insert from this batch is rolled back.
+                // setTransactionSuccessful, so the delete and every insert from this batch are rolled back.
                 long rowId = db.insertOrThrow(table, null, cv);
                 if (rowId <= 0) {
                     throw new SQLException("Failed to insert row into " + uri);

@@ -164,12 +164,14 @@ public class UserDataProviderTest {
         assertEquals(-1, resolver.bulkInsert(Uri.parse("content://" + UserDataMeta.AUTHORIY + "/other_table"),
                 new ContentValues[] {device("a")}));
 
-        // The table is emptied before the batch, and the refused row rolls the batch back.
+        // A row that breaks a constraint rolls the whole batch back, the clearing of the table included.
         insertDevices("old");
-        ContentValues refused = new ContentValues();
-        refused.put("no_such_column", 1);
+        ContentValues first = device("a");
+        first.put(DeviceTable._ID, 9);
+        ContentValues clash = device("b");
+        clash.put(DeviceTable._ID, 9);
         assertThrows(SQLException.class, () -> resolver.bulkInsert(DeviceTable.CONTENT_URI,
-                new ContentValues[] {device("a"), refused}));
-        assertEquals(List.of(), names(DeviceTable.CONTENT_URI, null));
+                new ContentValues[] {first, clash}));
+        assertEquals(List.of("old"), names(DeviceTable.CONTENT_URI, null));
     }
 }
